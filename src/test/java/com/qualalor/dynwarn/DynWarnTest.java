@@ -6,6 +6,7 @@ import host.StandInServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -63,7 +64,8 @@ class DynWarnTest {
 
     /** Runs the statement; for a query, its rows as "a,b,c;". */
     private String sql(String sql) throws Exception {
-        try (Statement statement = DriverManager.getConnection("jdbc:mysql://localhost:3306/database", "root", "").createStatement()) {
+        try (Connection connection = DriverManager.getConnection("jdbc:mysql://localhost:3306/database", "root", "");
+                Statement statement = connection.createStatement()) {
             if (!statement.execute(sql)) {
                 return null;
             }
