@@ -1,6 +1,6 @@
 // Stand-in for the Minecraft server that hosts the plug-in (no such server can be had here). It
-// loads the plug-in that plugin.yml names, registers the Vault Permission stand-in, enables the
-// plug-in and then reads console lines from standard input:
+// loads the plug-in that plugin.yml names, registers the Vault Permission stand-in (not with
+// -Dhost.noPermissionPlugin=true), enables the plug-in and then reads console lines from standard input:
 //   join NAME | quit NAME | op NAME | grant NAME NODE | NAME /COMMAND ARGS... | /COMMAND ARGS...
 //   | help | stop
 // Every message that a player or the console receives is printed as "[to NAME] text".
@@ -59,11 +59,13 @@ public class StandInServer implements Server {
                 .forEach((name, command) -> commands.put(name, new PluginCommand(name, command.get("usage"))));
         plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(this, new File(root, "plugins/" + description.get("name")), commands);
-        services.register(Permission.class, perms);
+        if (!Boolean.getBoolean("host.noPermissionPlugin")) {
+            services.register(Permission.class, perms);
+        }
         try {
             plugin.setEnabled(true);
         } catch (Exception ex) {
-            ex.printStackTrace();
+            ex.printStackTrace(out);
             plugin.getPluginLoader().disablePlugin(plugin);
         }
     }

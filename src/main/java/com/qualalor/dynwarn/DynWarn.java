@@ -121,10 +121,14 @@ public class DynWarn extends JavaPlugin implements Listener {
     }
 	
 	/**
-	 * The provider is kept in the static perms field that canPlayerUseCmd reads.
+	 * The provider is kept in the static perms field that canPlayerUseCmd reads. Without a
+	 * registered provider false is returned and perms is left as it was.
 	 */
 	private boolean setupPermissions() {
         RegisteredServiceProvider<Permission> rsp = getServer().getServicesManager().getRegistration(Permission.class);
+        if (rsp == null) {
+            return false;
+        }
         perms = rsp.getProvider();
         return perms != null;
     }
@@ -174,7 +178,9 @@ public class DynWarn extends JavaPlugin implements Listener {
 
     public boolean createTable() {
         PreparedStatement query;
-        checkConnection();
+        if (!checkConnection()) {
+            return false;
+        }
         try {
             DatabaseMetaData dbm = mysql.getMetaData();
             // The table name is the configured prefix plus "warns", e.g. "ew_warns". Every query
@@ -195,6 +201,7 @@ public class DynWarn extends JavaPlugin implements Listener {
                         + "\t\t);";
                 query = mysql.prepareStatement(sql);
                 query.execute();
+                query.close();
                 Logger.getLogger(DynWarn.class.getName()).log(Level.INFO, "[DynWarn] created table " + this.getConfig().getString("MySQL.prefix") + "warns successfully");
             }
             tables.close();
@@ -221,6 +228,7 @@ public class DynWarn extends JavaPlugin implements Listener {
             query.setString(3, reason);
 
             query.execute();
+            query.close();
 
             return true;
         } catch (SQLException ex) {
@@ -247,8 +255,10 @@ public class DynWarn extends JavaPlugin implements Listener {
             query.setInt(1, id);
             query.execute();
             if (query.getUpdateCount() > 0) {
+                query.close();
                 return true;
             }
+            query.close();
             return false;
         } catch (SQLException ex) {
             Logger.getLogger(DynWarn.class.getName()).log(Level.SEVERE, null, ex);
@@ -276,6 +286,7 @@ public class DynWarn extends JavaPlugin implements Listener {
                 p = (OfflinePlayer) getServer().getOfflinePlayer(rs.getString("username"));
             }
             rs.close();
+            query.close();
         } catch (SQLException ex) {
             Logger.getLogger(DynWarn.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -297,13 +308,15 @@ public class DynWarn extends JavaPlugin implements Listener {
             // Rows with deleted = 1 are left out. Both soft-delete modes of unwarnPlayer rely on
             // this.
             query.setInt(1, 1);
-            query.setString(2, p.getName());
+            // An underscore in a name is escaped, so LIKE matches it only as itself.
+            query.setString(2, p.getName().replace("_", "\\_"));
             ResultSet rs = query.executeQuery();
 
             while (rs.next()) {
                 pWarns.add("[" + rs.getInt("id") + "] " + rs.getString("username_warner") + " - " + rs.getString("reason"));
             }
             rs.close();
+            query.close();
         } catch (SQLException ex) {
             Logger.getLogger(DynWarn.class.getName()).log(Level.SEVERE, null, ex);
         }

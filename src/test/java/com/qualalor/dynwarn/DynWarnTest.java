@@ -168,6 +168,14 @@ class DynWarnTest {
         run(PLAYERS);
         run("join Carol", "op Carol");
         assertTrue(run("Carol /warns Alice").contains("[ID] Warner - Reason"));
+        server.stop();
+        System.setProperty("host.noPermissionPlugin", "true");
+        DynWarn plugin = start("optional.operator_rights", true);
+        System.clearProperty("host.noPermissionPlugin");
+        run(PLAYERS);
+        run("join Carol", "op Carol");
+        assertTrue(plugin.isEnabled());
+        assertTrue(run("Carol /warns Alice").contains("[ID] Warner - Reason"));
     }
 
     @Test
@@ -189,6 +197,7 @@ class DynWarnTest {
     @Test
     void unreachableDatabaseDisablesThePlugin() throws Exception {
         DynWarn plugin = start("MySQL.port", 1);
+        assertEquals("", out.toString());
         run(PLAYERS);
         assertFalse(plugin.isEnabled());
         assertEquals("[to Alice] /warn is refused: the plug-in is disabled\n", run("Alice /warn Bob x"));
