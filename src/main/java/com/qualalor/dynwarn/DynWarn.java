@@ -283,7 +283,7 @@ public class DynWarn extends JavaPlugin implements Listener {
 
             // LIMIT 1 means this loop runs at most once.
             while (rs.next()) {
-                p = (OfflinePlayer) getServer().getOfflinePlayer(rs.getString("username"));
+                p = getServer().getOfflinePlayer(rs.getString("username"));
             }
             rs.close();
             query.close();
