@@ -152,13 +152,13 @@ public class DynWarn extends JavaPlugin implements Listener {
      * an SQLException the plugin disables itself and false is returned.
      */
     public boolean checkConnection() {
-        Boolean status = false;
+        boolean status = false;
         try {
             if ((mysql == null) || (!mysql.isValid(1000))) {
                 if (this.getConfig().getString("MySQL.server").equalsIgnoreCase("mysql")) {
-                    mysql = (Connection) DriverManager.getConnection("jdbc:mysql://" + this.getConfig().getString("MySQL.server") + ":" + this.getConfig().getString("MySQL.port") + "/" + this.getConfig().getString("MySQL.database") + "", this.getConfig().getString("MySQL.username"), this.getConfig().getString("MySQL.password"));
+                    mysql = (Connection) DriverManager.getConnection("jdbc:mysql://" + this.getConfig().getString("MySQL.server") + ":" + this.getConfig().getString("MySQL.port") + "/" + this.getConfig().getString("MySQL.database"), this.getConfig().getString("MySQL.username"), this.getConfig().getString("MySQL.password"));
                 } else {
-                    mysql = (Connection) DriverManager.getConnection("jdbc:mysql://" + this.getConfig().getString("MySQL.server") + ":" + this.getConfig().getString("MySQL.port") + "/" + this.getConfig().getString("MySQL.database") + "", this.getConfig().getString("MySQL.username"), this.getConfig().getString("MySQL.password"));
+                    mysql = (Connection) DriverManager.getConnection("jdbc:mysql://" + this.getConfig().getString("MySQL.server") + ":" + this.getConfig().getString("MySQL.port") + "/" + this.getConfig().getString("MySQL.database"), this.getConfig().getString("MySQL.username"), this.getConfig().getString("MySQL.password"));
                 }
                 Logger.getLogger(DynWarn.class.getName()).log(Level.INFO, "[DynWarn] connected to mysql successfully");
                 // re-check the freshly opened connection
